@@ -2,6 +2,7 @@ package com.valnemex.uaa.common;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 /**
  * Update callbacks routed to the launcher activity's progress bar and message text.
@@ -17,11 +18,13 @@ final class LanucherUpdateHandler extends UpdateManagerHandler {
 
 	@Override
 	protected final void setProgress(int progress) {
+		this.activity.updateView.progressBar.setVisibility(View.VISIBLE);
 		this.activity.updateView.progressBar.setProgress(progress);
 	}
 
 	@Override
 	protected final void showStatus(String value) {
+		this.activity.updateView.messageText.setVisibility(View.VISIBLE);
 		this.activity.updateView.messageText.setText(value);
 	}
 

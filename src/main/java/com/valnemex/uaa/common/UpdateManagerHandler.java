@@ -55,8 +55,9 @@ public abstract class UpdateManagerHandler extends Handler {
 			break;
 
 		case 1000:
-			showStatus(String.format(AssetsUtils.GetInstance().getString("uaa_update_string_error_unexception"), msgo.text, msgo.data));
-			showErrorDialog(AssetsUtils.GetInstance().getString("uaa_update_string_error_unexception"));
+			String error = String.format(AssetsUtils.GetInstance().getString("uaa_update_string_error_unexception"), msgo.text, msgo.data);
+			showStatus(error);
+			showErrorDialog(error);
 			break;
 		case 1001:
 			showErrorDialog(AssetsUtils.GetInstance().getString("uaa_update_string_error_no_sdcard"));

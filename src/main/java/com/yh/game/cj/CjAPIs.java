@@ -101,7 +101,8 @@ public static int getAndroidSDKVersion() {
 }
 
 public void AddToClipBoard(String inputStr){
-	if (Looper.myLooper()==null){
+	boolean prepared = Looper.myLooper()==null;
+	if (prepared){
 		Looper.prepare();
 	}
 	// API level 11 separates the older setText call from the ClipData copy.
@@ -112,7 +113,9 @@ public void AddToClipBoard(String inputStr){
 		clipboard = (ClipboardManager)context.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setPrimaryClip(ClipData.newPlainText(null, inputStr));
 	}
-	handler.getLooper().quit();
+	if (prepared){
+		Looper.myLooper().quit();
+	}
 }
 /**
  * Each button array is {label, Unity object, Unity method}, and a press sends an empty message to

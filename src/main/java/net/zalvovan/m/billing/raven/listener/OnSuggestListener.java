@@ -1,0 +1,5 @@
+package net.zalvovan.m.billing.raven.listener;
+
+public interface OnSuggestListener {
+
+}
