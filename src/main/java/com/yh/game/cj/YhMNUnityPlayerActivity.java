@@ -26,7 +26,7 @@ import java.util.List;
 public class YhMNUnityPlayerActivity extends UnityPlayerActivity {
 	private static final int REQUEST_PERMISSION = 1;
 	private static final int REQUEST_ACHIEVEMENTS = 2;
-	private GamesClient gamesClient;
+	GamesClient gamesClient;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
