@@ -69,6 +69,12 @@ public class PushServiceTest {
 		assertTrue(shownTitles().isEmpty());
 		pass(3);
 		assertEquals(Arrays.asList("新服开启/快来冒险"), shownTitles());
+		Notification first = shadowOf(game.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+		assertEquals("开服啦", first.tickerText);
+		assertEquals(game.getResources().getIdentifier("push_icon", "drawable", game.getPackageName()),
+				first.getSmallIcon().getResId());
+		assertEquals(CjSplashActivity.class.getName(),
+				shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
 		pass(3);
 		assertEquals(Arrays.asList("新服开启/快来冒险", "体力已满/回来战斗吧"), shownTitles());
 		assertTrue(ShadowLog.getLogsForTag(PushService.pushLogTag).toString().contains("坏消息#没有时间"));
