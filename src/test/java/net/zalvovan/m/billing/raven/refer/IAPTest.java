@@ -10,8 +10,10 @@ import android.app.Activity;
 import com.android.vending.billing.InAppBillingService;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.zalvovan.m.billing.raven.Purchase;
 import net.zalvovan.m.billing.raven.listener.OnConsumeItemsListener;
@@ -37,6 +39,7 @@ public class IAPTest
 	Purchase purchase;
 	List<Purchase> remain;
 	List<IAPSku> skus;
+	ProductServer server;
 
 	@Before
 	public void newGame() {
@@ -48,7 +51,12 @@ public class IAPTest
 	}
 
 	@After
-	public void emptyTheStore() {
+	public void stopServerAndEmptyTheStore() {
+		if (server != null) {
+			server.stop();
+		}
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
 		for (InAppBillingService.Receipt receipt : InAppBillingService.getOwned()) {
 			InAppBillingService.consume(receipt.token);
 		}
@@ -119,29 +127,66 @@ public class IAPTest
 		assertFalse("consumed already", result.isSuccess());
 	}
 
+	/** Points SkuEnvironment's fixed hosts at a product-server stand-in on this machine. */
+	void serveProducts(File data) throws Exception {
+		server = new ProductServer(data);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+		}
+	}
+
+	/** Runs the service and answers the gem products once it has kept a list with that id. */
+	List<String> serviceThenGems(String gameCode, String expectId) throws InterruptedException {
+		IAP.startupSkuService(activity, StoreType.GOOGLE, gameCode);
+		List<String> ids = new ArrayList<String>();
+		waitFor(() -> {
+			IAP.skuList(activity, "gem", this);
+			ids.clear();
+			skus.forEach(sku -> ids.add(sku.getId()));
+			return ids.contains(expectId);
+		});
+		return ids;
+	}
+
 	@Test
 	public void skuListOfACategoryOnceTheServiceLoadedIt() throws Exception {
 		IAP.skuList(activity, "gem", this);
 		assertFalse(result.isSuccess());
-		ProductServer server = new ProductServer(new File("stubs/standin/products.json"));
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start()));
-		try {
-			IAP.startupSkuService(activity, StoreType.GOOGLE, "GAME01");
-			for (int i = 0; i < 200 && !result.isSuccess(); i++) {
-				Thread.sleep(25);
-				IAP.skuList(activity, "gem", this);
-			}
-		} finally {
-			server.stop();
-			System.clearProperty("http.proxyHost");
-			System.clearProperty("http.proxyPort");
-		}
+		serveProducts(new File("stubs/standin/products.json"));
+		assertEquals(List.of("gem_60", "gem_330"), serviceThenGems("GAME01", "gem_330"));
 		assertTrue(result.isSuccess());
-		assertEquals(2, skus.size());
-		assertEquals("gem_330", skus.get(1).getId());
 		assertEquals("330 宝石", skus.get(1).getName());
 		assertEquals("5900", skus.get(1).getPrice());
+	}
+
+	static void writeProducts(File data, String version, String gemId) throws Exception {
+		Files.write(data.toPath(), ("{\"G2\":{\"google\":{\"version\":\"" + version + "\",\"products\":[{\"productId\":\""
+				+ gemId + "\",\"category\":\"gem\",\"productName\":\"gems\",\"price\":\"100\"}]}}}").getBytes());
+	}
+
+	@Test
+	public void theKeptListChangesOnlyWithItsVersion() throws Exception {
+		File data = File.createTempFile("products", ".json");
+		writeProducts(data, "1", "gem_a");
+		serveProducts(data);
+		IAP.startupSkuService(activity, StoreType.GOOGLE, "NOGAME");
+		waitFor(() -> IAP.getLog().contains("resCode 1"));
+		IAP.skuList(activity, "gem", this);
+		assertFalse("the server refused: nothing kept", result.isSuccess());
+
+		assertEquals(List.of("gem_a"), serviceThenGems("G2", "gem_a"));
+		writeProducts(data, "1", "gem_b");
+		IAP.startupSkuService(activity, StoreType.GOOGLE, "G2");
+		waitFor(() -> IAP.getLog().contains("up to date : 1"));
+		IAP.skuList(activity, "gem", this);
+		assertEquals("gem_a", skus.get(0).getId());
+		writeProducts(data, "2", "gem_b");
+		assertEquals(List.of("gem_b"), serviceThenGems("G2", "gem_b"));
 	}
 
 	@Test
