@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.google.android.gms.games.GamesClient;
 import com.unity3d.player.UnityPlayerActivity;
+import com.valnemex.uaa.common.ResourcesUtils;
 import com.valnemex.uaa.utils.UaaBase;
 import com.valnemex.uaa.utils.UaaBaseFactory;
 
@@ -32,6 +33,7 @@ public class YhMNUnityPlayerActivity extends UnityPlayerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UaaBase.initUaa(this);
+		ResourcesUtils.NewInstance(this);
 		gamesClient = new GamesClient(this);
 	}
 
@@ -98,28 +100,24 @@ public class YhMNUnityPlayerActivity extends UnityPlayerActivity {
 				if (refused.length() > 0) {
 					refused.append('\n');
 				}
-				refused.append(getResString(name + "_SETTING"));
+				refused.append(ResourcesUtils.GetInstance().getString(name + "_SETTING"));
 			}
 		}
 		if (refused.length() == 0) {
 			return;
 		}
 		new AlertDialog.Builder(this)
-				.setTitle(getResString("app_name"))
+				.setTitle(ResourcesUtils.GetInstance().getString("app_name"))
 				.setMessage(refused)
-				.setPositiveButton(getResString("confirm"), new DialogInterface.OnClickListener() {
+				.setPositiveButton(ResourcesUtils.GetInstance().getString("confirm"), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 								Uri.fromParts("package", getPackageName(), null)));
 					}
 				})
-				.setNegativeButton(getResString("cancle"), null)
+				.setNegativeButton(ResourcesUtils.GetInstance().getString("cancle"), null)
 				.show();
-	}
-
-	private String getResString(String name) {
-		return getString(getResources().getIdentifier(name, "string", getPackageName()));
 	}
 
 	public boolean isSignedIn() {
