@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
@@ -36,13 +37,22 @@ public class AssetsUtils{
 		
 	}
 	public boolean initString(String file){
+		InputStreamReader reader = null;
 		try {
 			InputStream is = assets.open(file);
-            InputStreamReader reader = new InputStreamReader(is, "utf-8");
+            reader = new InputStreamReader(is, "utf-8");
             properties.load(reader);  
 	        reader.close();
+	        return true;
         } catch (Exception ex) {
             Log.d("gg", "", ex);
+            if (reader != null) {
+            	try {
+            		reader.close();
+            	} catch (IOException e1) {
+            		Log.d("gg", "", e1);
+            	}
+            }
         }
 		return false;
 	}
@@ -51,6 +61,7 @@ public class AssetsUtils{
 		try {
 			InputStream is = assets.open(file);
             bitmap = BitmapFactory.decodeStream(is);
+            is.close();
         } catch (Exception ex) {
             Log.d("gg", "", ex);
         }

@@ -47,6 +47,7 @@ public class HttpUtils {
 			while ((line = reader.readLine()) != null) {
 				result.append(line);
 			}
+			reader.close();
 			return result.toString();
 		} catch (Exception e) {
 			Log.e("gg", "", e);

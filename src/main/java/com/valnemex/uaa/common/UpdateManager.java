@@ -141,6 +141,7 @@ public class UpdateManager {
 			for (int i = 0; i < entrys.size(); i++) {
 				ZipEntry zipEntry = entrys.get(i);
 				InputStream is = zipFile.getInputStream(zipEntry);
+				zipEntry.setCompressedSize(-1);
 				zipos.putNextEntry(zipEntry);
 				byte[] buffer = new byte[1024];
 				int len = 0;
@@ -195,6 +196,7 @@ public class UpdateManager {
 			UpdateArchive archive = entrustrings.next();
 			++len_u;
 			ZipEntry zipEntry = (ZipEntry) archive.entry;
+			zipEntry.setCompressedSize(-1);
 			zipos.putNextEntry(zipEntry);
 			InputStream is = archive.zipFile.getInputStream(zipEntry);
 			byte[] buffer = new byte[1024];
@@ -316,9 +318,13 @@ public class UpdateManager {
 					packAssetsIntoZip();//pack the APK's assets into framework.zip
 					copyAssetFile("frameworkVersion.txt");//copy frameworkVersion.txt to external storage
 				}else{
-					props.load(new FileInputStream(localFile("frameworkVersion.txt")));
+					InputStream localIn = new FileInputStream(localFile("frameworkVersion.txt"));
+					props.load(localIn);
+					localIn.close();
 					Properties built = new Properties();
-					built.load(activity.getAssets().open("frameworkVersion.txt"));
+					InputStream builtIn = activity.getAssets().open("frameworkVersion.txt");
+					built.load(builtIn);
+					builtIn.close();
 					//if the bundled version is newer than the local one,
 					//drop the local one and start over
 					if(isNewerVersion(props.getProperty("pkg.version"), built.getProperty("pkg.version"))){
@@ -327,9 +333,13 @@ public class UpdateManager {
 						return;
 					}
 				}
-				props.load(new FileInputStream(localFile("frameworkVersion.txt")));
+				InputStream propsIn = new FileInputStream(localFile("frameworkVersion.txt"));
+				props.load(propsIn);
+				propsIn.close();
 				File netFile = downloadFile("frameworkVersion.txt", props.getProperty("framework.version.url"));
-				nets.load(new FileInputStream(netFile));
+				InputStream netIn = new FileInputStream(netFile);
+				nets.load(netIn);
+				netIn.close();
 				String oldFV = props.getProperty("framework");
 				boolean upgradeFV = isNewerVersion(oldFV, nets.getProperty("framework"));
 				if(upgradeFV){
@@ -350,7 +360,7 @@ public class UpdateManager {
 			Log.e("gg", "", e);
 			handler.sendMessage(createMessage(MSG_ERROR_NET_FAILED, null, null));
 		} catch (IOException e) {
-			if(e.getMessage().contains("write failed")){
+			if(String.valueOf(e.getMessage()).contains("write failed")){
 				handler.sendMessage(createMessage(MSG_ERROR_INVALID_SPACE, null, null));
 			}else{
 				handler.sendMessage(createMessage(MSG_ERROR_UNEXPECTED, "error", e.getMessage()));
