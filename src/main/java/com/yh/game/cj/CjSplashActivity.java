@@ -33,6 +33,7 @@ public class CjSplashActivity extends Activity {
 		mHandler.postDelayed(looper, 1000);
 	}
 	private boolean ifInBack = false;
+	private SoundPool sound;
 	@Override
 	protected void onPause() {
 		super.onPause();
@@ -44,6 +45,11 @@ public class CjSplashActivity extends Activity {
 		// callback stops polling while the activity is stopped.
 		ifInBack = true;
 		mHandler.removeCallbacks(looper);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sound.release();
 	}
 	@Override
 	protected void onResume() {
@@ -104,7 +110,7 @@ public class CjSplashActivity extends Activity {
 		WaitAnim(anim, onFinish);
 		
 		// The animation and the sound start together once the sample has loaded.
-		final SoundPool sound = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+		sound = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		sound.load(this, mResources.getIdentifier("zalvovan_bi_sound", "raw", mPkgName), 1);
 		sound.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
