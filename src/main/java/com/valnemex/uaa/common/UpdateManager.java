@@ -76,6 +76,10 @@ public class UpdateManager {
 	private static boolean isNewerVersion(String oldV, String newV){
 		return (Long.parseLong(newV) > Long.parseLong(oldV));
 	}
+	private static void loadProperties(Properties props, InputStream in) throws IOException {
+		props.load(in);
+		in.close();
+	}
 	private File downloadFile(String name, String url) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.connect();
@@ -318,13 +322,9 @@ public class UpdateManager {
 					packAssetsIntoZip();//pack the APK's assets into framework.zip
 					copyAssetFile("frameworkVersion.txt");//copy frameworkVersion.txt to external storage
 				}else{
-					InputStream localIn = new FileInputStream(localFile("frameworkVersion.txt"));
-					props.load(localIn);
-					localIn.close();
+					loadProperties(props, new FileInputStream(localFile("frameworkVersion.txt")));
 					Properties built = new Properties();
-					InputStream builtIn = activity.getAssets().open("frameworkVersion.txt");
-					built.load(builtIn);
-					builtIn.close();
+					loadProperties(built, activity.getAssets().open("frameworkVersion.txt"));
 					//if the bundled version is newer than the local one,
 					//drop the local one and start over
 					if(isNewerVersion(props.getProperty("pkg.version"), built.getProperty("pkg.version"))){
@@ -333,13 +333,9 @@ public class UpdateManager {
 						return;
 					}
 				}
-				InputStream propsIn = new FileInputStream(localFile("frameworkVersion.txt"));
-				props.load(propsIn);
-				propsIn.close();
+				loadProperties(props, new FileInputStream(localFile("frameworkVersion.txt")));
 				File netFile = downloadFile("frameworkVersion.txt", props.getProperty("framework.version.url"));
-				InputStream netIn = new FileInputStream(netFile);
-				nets.load(netIn);
-				netIn.close();
+				loadProperties(nets, new FileInputStream(netFile));
 				String oldFV = props.getProperty("framework");
 				boolean upgradeFV = isNewerVersion(oldFV, nets.getProperty("framework"));
 				if(upgradeFV){
