@@ -32,17 +32,17 @@ import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 public class UpdateManager {
-	private static int MSG_INIT = 1;
-	private static int MSG_COMPLETE = 2;
-	private static int MSG_PROGRESS = 3;
-	private static int MSG_ERROR_UNEXPECTED = 1000;
-	private static int MSG_ERROR_NO_SDCARD = 1001;
-	private static int MSG_ERROR_NET_FAILED = 1002;
-	private static int MSG_ERROR_INVALID_SPACE = 1003;
-	private static int MSG_COPY_LOCAL = 101;
-	private static int MSG_COPY_NET = 102;
-	private static int MSG_PACK_LOCAL = 103;
-	private static int MSG_COPY_FRAMEWORK = 104;
+	static final int MSG_INIT = 1;
+	static final int MSG_COMPLETE = 2;
+	static final int MSG_PROGRESS = 3;
+	static final int MSG_ERROR_UNEXPECTED = 1000;
+	static final int MSG_ERROR_NO_SDCARD = 1001;
+	static final int MSG_ERROR_NET_FAILED = 1002;
+	static final int MSG_ERROR_INVALID_SPACE = 1003;
+	static final int MSG_COPY_LOCAL = 101;
+	static final int MSG_COPY_NET = 102;
+	static final int MSG_PACK_LOCAL = 103;
+	static final int MSG_COPY_FRAMEWORK = 104;
 	private static String FRAMEWORK_ZIP_NAME = "framework.zip";
 	private static String checkValue = "";
 	public static String GetCheckValue(){
