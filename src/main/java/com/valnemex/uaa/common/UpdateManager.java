@@ -85,18 +85,18 @@ public class UpdateManager {
 		connection.connect();
 		InputStream in = new BufferedInputStream(connection.getInputStream());
 		File cachedFile = new File(activity.getExternalCacheDir(), name);
-		OutputStream cao = new FileOutputStream(cachedFile);
+		OutputStream out = new FileOutputStream(cachedFile);
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		float s = 0;
 		float c = connection.getContentLength();
 		while ((len = in.read(buffer)) != -1) {
 			s += len;
-			cao.write(buffer, 0, len);
+			out.write(buffer, 0, len);
 			handler.sendMessage(createMessage(MSG_COPY_NET, name, Math.min(1f, s/c)));
 		}
 		in.close();
-		cao.close();
+		out.close();
 		connection.disconnect();
 		return cachedFile;
 	}
@@ -110,18 +110,18 @@ public class UpdateManager {
 			return;
 		}
 		File external = localFile(assets);
-		OutputStream cao = new FileOutputStream(external);
+		OutputStream out = new FileOutputStream(external);
 		byte[] buffer = new byte[1024];
 		int len = 0;
 		float s = 0;
 		float c = in.available();
 		while ((len = in.read(buffer)) != -1) {
 			s += len;
-			cao.write(buffer, 0, len);
+			out.write(buffer, 0, len);
 			handler.sendMessage(createMessage(MSG_COPY_LOCAL, assets, Math.min(1f, s/c)));
 		}
 		in.close();
-		cao.close();
+		out.close();
 	}
 	private void moveCacheToLocal(String name){
 		File local = localFile(name);
@@ -131,9 +131,9 @@ public class UpdateManager {
 	private void packAssetsIntoZip() throws IOException {
 		ZipFile zipFile = new ZipFile(new File(activity.getPackageCodePath()));
 		List<ZipEntry> entrys = new ArrayList<ZipEntry>();
-		Enumeration<? extends ZipEntry> entrustrings = zipFile.entries();
-		while (entrustrings.hasMoreElements()) {
-			ZipEntry zipEntry = (ZipEntry) entrustrings.nextElement();
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
+		while (entries.hasMoreElements()) {
+			ZipEntry zipEntry = entries.nextElement();
 			String name = zipEntry.getName();
 			if(name.startsWith("assets/")){
 				entrys.add(zipEntry);
@@ -181,7 +181,7 @@ public class UpdateManager {
 		ZipFile orginCacheFile = new ZipFile(orginCache);
 		Enumeration<? extends ZipEntry> orginEntrys = orginCacheFile.entries();
 		while(orginEntrys.hasMoreElements()){
-			ZipEntry zipEntry = (ZipEntry) orginEntrys.nextElement();
+			ZipEntry zipEntry = orginEntrys.nextElement();
 			String zipName = zipEntry.getName();
 			updates.put(zipName, new UpdateArchive(zipEntry, orginCacheFile));
 		}
@@ -189,17 +189,17 @@ public class UpdateManager {
 		ZipFile newFile = new ZipFile(newCacheFile);
 		Enumeration<? extends ZipEntry> newEntrys = newFile.entries();
 		while(newEntrys.hasMoreElements()){
-			ZipEntry zipEntry = (ZipEntry) newEntrys.nextElement();
+			ZipEntry zipEntry = newEntrys.nextElement();
 			String zipName = zipEntry.getName();
 			updates.put(zipName, new UpdateArchive(zipEntry, newFile));
 		}
-		Iterator<UpdateArchive> entrustrings = updates.values().iterator();
+		Iterator<UpdateArchive> archives = updates.values().iterator();
 		int len_u = 0;
 		int len_a = updates.values().size();
-		while (entrustrings.hasNext()) {
-			UpdateArchive archive = entrustrings.next();
+		while (archives.hasNext()) {
+			UpdateArchive archive = archives.next();
 			++len_u;
-			ZipEntry zipEntry = (ZipEntry) archive.entry;
+			ZipEntry zipEntry = archive.entry;
 			zipEntry.setCompressedSize(-1);
 			zipos.putNextEntry(zipEntry);
 			InputStream is = archive.zipFile.getInputStream(zipEntry);
@@ -224,9 +224,9 @@ public class UpdateManager {
 		File out = cacheFile(name + ".temp");
 		File local = localFile(FRAMEWORK_ZIP_NAME);
 		ZipFile zipFile = new ZipFile(local);
-		Enumeration<? extends ZipEntry> entrustrings = zipFile.entries();
-		while (entrustrings.hasMoreElements()) {
-			ZipEntry zipEntry = (ZipEntry) entrustrings.nextElement();
+		Enumeration<? extends ZipEntry> entries = zipFile.entries();
+		while (entries.hasMoreElements()) {
+			ZipEntry zipEntry = entries.nextElement();
 			String zipName = zipEntry.getName();
 			if(zipName.contains(name)){
 				InputStream is = zipFile.getInputStream(zipEntry);
@@ -255,12 +255,11 @@ public class UpdateManager {
 		if(isUpdate){
 			String name = "Assembly-CSharp.dll";
 			out = cacheFile(name+ ".temp");
-			String zipName = FRAMEWORK_ZIP_NAME;
-			File local = localFile(zipName);
+			File local = localFile(FRAMEWORK_ZIP_NAME);
 			ZipFile zipFile = new ZipFile(local);
-			Enumeration<? extends ZipEntry> entrustrings = zipFile.entries();
-			while (entrustrings.hasMoreElements()) {
-				ZipEntry zipEntry = (ZipEntry) entrustrings.nextElement();
+			Enumeration<? extends ZipEntry> entries = zipFile.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry zipEntry = entries.nextElement();
 				String zipEntryName = zipEntry.getName();
 				if(zipEntryName.contains(name)){
 					InputStream is = zipFile.getInputStream(zipEntry);
@@ -344,9 +343,7 @@ public class UpdateManager {
 				}
 				props.clear();
 				nets.clear();
-				File netFileA = cacheFile("frameworkVersion.txt");
-				File localFile = localFile("frameworkVersion.txt");
-				netFileA.renameTo(localFile);
+				moveCacheToLocal("frameworkVersion.txt");
 				updateAssembly(true);
 			}
 		} catch (MalformedURLException e) {
