@@ -29,13 +29,13 @@ public final class UpdateView extends FrameLayout {
 		Context context = this.getContext();
 		this.imageView = new ImageView(context);
 		this.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		this.addView(this.imageView, new FrameLayout.LayoutParams(-1 , -1, Gravity.CENTER));
+		this.addView(this.imageView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
 
 		FrameLayout viewFrameLayout = new FrameLayout(context);
 		// Height 50 is raw pixels, so the strip looks thinner on denser screens.
-		this.addView(viewFrameLayout, new FrameLayout.LayoutParams(-1, 50, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+		this.addView(viewFrameLayout, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, 50, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 		// One params object for both children, so the text is drawn over the bar.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
 		this.progressBar.setVisibility(View.GONE);

@@ -106,7 +106,7 @@ public void AddToClipBoard(String inputStr){
 		Looper.prepare();
 	}
 	// API level 11 separates the older setText call from the ClipData copy.
-	if(getAndroidSDKVersion() < 11) {
+	if(getAndroidSDKVersion() < Build.VERSION_CODES.HONEYCOMB) {
 		clipboard = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
 		clipboard.setText(inputStr);
 	} else {

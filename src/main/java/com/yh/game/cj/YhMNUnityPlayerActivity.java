@@ -72,7 +72,7 @@ public class YhMNUnityPlayerActivity extends UnityPlayerActivity {
 
 	/** Asks for the permissions not yet granted; before Android 6 they are granted at install. */
 	private void askPermissions(String... permissions) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return;
 		}
 		List<String> missing = new ArrayList<String>();
