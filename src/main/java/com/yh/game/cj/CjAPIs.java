@@ -93,7 +93,7 @@ public void CheckPerReadEx(){
 public static int getAndroidSDKVersion() {
     int version = 0;
     try {
-          version = Integer.valueOf(Build.VERSION.SDK_INT);
+          version = Build.VERSION.SDK_INT;
     } catch (NumberFormatException e) {
           Log.d("error",e.toString());
     }

@@ -168,11 +168,11 @@ public class CjSplashActivity extends Activity {
 		}
 		Log.d(PushService.pushLogTag,"传入的服务名字为 "+serviceName);
 		for(int i = 0 ;i < myList.size();i++){
-			String mName = myList.get(i).service.getClassName().toString();
+			String mName = myList.get(i).service.getClassName();
 			Log.d(PushService.pushLogTag,"遍历第 "+i+" 个服务为 "+mName);
 		}
 		for (int i = 0; i < myList.size(); i++) {
-			String mName = myList.get(i).service.getClassName().toString();
+			String mName = myList.get(i).service.getClassName();
 			if (mName.equals(serviceName)) {
 				isWork = true;
 				Log.d(PushService.pushLogTag,"发现该服务正在运行 名字为 "+mName);

@@ -32,7 +32,6 @@ public class ConsumeData {
 	private void parseResponse(List<Purchase> purchases, String responseData) {
 
 		try {
-			List<Purchase> tmp = purchases;
 			result = getResultCode(responseData);
 			if (result == 0) {
 
@@ -45,9 +44,9 @@ public class ConsumeData {
 								&& dataResult.result != 2 && isPurchase) {
 							continue;
 						}
-						for (int i = 0; i < tmp.size(); i++) {
-							if (tmp.get(i).getTransactionId() == dataResult.transactionId) {
-								mPurchases.add(tmp.get(i));
+						for (int i = 0; i < purchases.size(); i++) {
+							if (purchases.get(i).getTransactionId() == dataResult.transactionId) {
+								mPurchases.add(purchases.get(i));
 								purchases.remove(i);
 								break;
 							}
@@ -56,8 +55,8 @@ public class ConsumeData {
 				}
 			} else {
 				if (result != 0 && !isPurchase) {
-					for (int i = 0; i < tmp.size(); i++) {
-						mPurchases.add(tmp.get(i));
+					for (int i = 0; i < purchases.size(); i++) {
+						mPurchases.add(purchases.get(i));
 						purchases.remove(i);
 						i--;
 					}
