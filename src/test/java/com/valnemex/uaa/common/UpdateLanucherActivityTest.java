@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.HttpStandin;
 import standin.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,19 +54,13 @@ public class UpdateLanucherActivityTest {
 		if (server != null) {
 			server.stop();
 		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		HttpStandin.clearProxy();
 	}
 
 	/** Points the code's fixed update host at a stand-in on this machine. */
 	void serve(File folder) throws Exception {
 		server = new UpdateServer(folder);
-		proxyTo(server.start());
-	}
-
-	static void proxyTo(int port) {
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		HttpStandin.proxyTo(server.start());
 	}
 
 	/** Starts the launcher and runs its messages until it finishes or shows a dialog. */
@@ -144,7 +139,7 @@ public class UpdateLanucherActivityTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		java.net.ServerSocket closed = new java.net.ServerSocket(0);
 		closed.close();
-		proxyTo(closed.getLocalPort());
+		HttpStandin.proxyTo(closed.getLocalPort());
 		launch();
 		assertEquals("网络连接失败, 请检查网络后重试", dialogMessage());
 	}

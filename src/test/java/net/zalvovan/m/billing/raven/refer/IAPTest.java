@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.HttpStandin;
 import standin.ProductServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +56,7 @@ public class IAPTest
 		if (server != null) {
 			server.stop();
 		}
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		HttpStandin.clearProxy();
 		for (InAppBillingService.Receipt receipt : InAppBillingService.getOwned()) {
 			InAppBillingService.consume(receipt.token);
 		}
@@ -130,8 +130,7 @@ public class IAPTest
 	/** Points SkuEnvironment's fixed hosts at a product-server stand-in on this machine. */
 	void serveProducts(File data) throws Exception {
 		server = new ProductServer(data);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.start()));
+		HttpStandin.proxyTo(server.start());
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
